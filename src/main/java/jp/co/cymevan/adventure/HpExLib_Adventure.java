@@ -17,6 +17,7 @@ public abstract class HpExLib_Adventure extends HpLib_Event implements HpExLib_A
 	protected int facePos[][] = new int[64][3];
 
 	public int fadColor,fadType,fadSpeed=4;
+	protected int fadTimer;
 	
 	private int ex[] = new int[20];
 	protected int quakeLevel,quakeTimer;
@@ -30,6 +31,7 @@ public abstract class HpExLib_Adventure extends HpLib_Event implements HpExLib_A
 	public int flashColor[]=new int[2],flashTimer=-1,flashColorNum=0;
 	public int talkSound = -1,talkSoundKind=1;
 	private int messagePlayEventer;
+	protected HpExLib_AdventureMessage adMes;
 	
 	private int tempResDev = 0;
 	

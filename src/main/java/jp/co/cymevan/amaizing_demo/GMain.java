@@ -506,7 +506,7 @@ public class GMain extends HpLib_OpenGLView
 		
 		for(int i=0; i< 4; i++)
 		{
-			exFace[i] = new HpExLib_Face(DataSet.faceNameSetString[i], faceSetString[i][1], 4, 4, 1);
+			exFace[i] = new HpExLib_Face(faceSetString[i][0], faceSetString[i][1], 4, 4, 1);
 			exFace[i].setEye(0, faceSetString[i][2], 1, faceSetData[i][0], faceSetData[i][1]);
 			exFace[i].setEye(1, faceSetString[i][3], 1, faceSetData[i][0], faceSetData[i][1]);
 			exFace[i].setEye(2, faceSetString[i][4], 1, faceSetData[i][0], faceSetData[i][1]);
@@ -2498,7 +2498,7 @@ public int exMP(int _sw) {
 			switch( j ) {
 				case EX_MP_DEF_OPTION_WINDOW: DrawOptionWindow( j ); break;						//オプション
 				case EX_MP_DEF_HELP_WINDOW: DrawHelpWindow( j ); break;								//ヘルプ
-				case EX_MP_DEF_SEL_WINDOW: DrawSelectWindow( j, DataSet.select_message[ now_sel_window ] ); break;						//選択肢
+				case EX_MP_DEF_SEL_WINDOW: DrawSelectWindow( j, select_message[ now_sel_window ] ); break;						//選択肢
 				default:
 					continue;
 			}

@@ -27,8 +27,8 @@ public class HpLib_Graphics {
 
 	private float				nowAddX,nowAddY;
 	private float				ddaddX,ddaddY;
-	private float[] 			vertexs=new float[12];
-	private float[] 			colors=new float[16];
+	private float[] 			vertexs=new float[300];
+	private float[] 			colors=new float[400];
 	private int[]				nowColor={0,0,0,255};
 	private float[]				colorFilter=new float[4];
 	private boolean				isGrayScale;
@@ -76,8 +76,8 @@ public class HpLib_Graphics {
 	private final static int[]	FBUFF_SIZE={
 		32,	
 		32,
-		48,
-		64
+		1200,
+		1600
 	};
 	private static ByteBuffer[]	myByteBuffer=new ByteBuffer[FBUFF_SIZE.length];
 	private static FloatBuffer[] myFloatBuffer=new FloatBuffer[FBUFF_SIZE.length];
@@ -369,7 +369,7 @@ public class HpLib_Graphics {
 	protected final static int D_FCIRCLE	= 3;
 	protected final static int D_LINE		= 4;
 	protected void drawGraphic(int kind,int elementNumber){
-		setGraphicsColor(4);
+		setGraphicsColor(elementNumber/3);
 		// クリッピング時の端数分だけ頂点をずらす
 		for(int i=0; i<elementNumber; i++){
 			switch(i%3){
