@@ -639,7 +639,9 @@ public abstract class HpLib_Message
 	{
 		if(nowLineSize + g.stringWidth(checkingMozi, fontSize) > lineSizeMax)
 		{
+			String mozi = checkingMozi;	// 改行処理で消されるので退避
 			lineReturn(goNextWaitCheckCount, preDraw);
+			checkingMozi = mozi;
 		}
 
 		if(!preDraw){
