@@ -31,7 +31,9 @@ public abstract class EngineCase extends GameCase {
 		Object gl = field(g, HpLib_Graphics.class, "gl");
 		Object rec = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {GL10.class, GL11.class, GL11Ext.class},
 				(p, method, args) -> {
-					glCalls.add(method.getName());
+					StringBuilder sb = new StringBuilder(method.getName());
+					for (Object a : args == null ? new Object[0] : args) sb.append(' ').append(show(a));
+					glCalls.add(sb.toString());
 					return method.invoke(gl, args);
 				});
 		set(g, HpLib_Graphics.class, "gl", rec);
@@ -65,10 +67,27 @@ public abstract class EngineCase extends GameCase {
 
 	void frames(int n) { for (int i = 0; i < n; i++) frame(false); }
 
-	int count(String call) {
-		int n = 0;
-		for (String c : glCalls) if (c.equals(call)) n++;
-		return n;
+	// a GL call's arguments as text, buffers and arrays by their contents
+	static String show(Object a) {
+		if (a instanceof java.nio.FloatBuffer) {
+			java.nio.FloatBuffer b = ((java.nio.FloatBuffer) a).duplicate();
+			b.position(0);
+			float[] f = new float[Math.min(8, b.remaining())];
+			b.get(f);
+			return java.util.Arrays.toString(f).replace(" ", "");
+		}
+		if (a instanceof int[]) return java.util.Arrays.toString((int[]) a).replace(" ", "");
+		if (a instanceof float[]) return java.util.Arrays.toString((float[]) a).replace(" ", "");
+		return String.valueOf(a);
+	}
+
+	int count(String call) { return calls(call).size(); }
+
+	// the recorded calls of one GL method, each as its argument text
+	List<String> calls(String call) {
+		List<String> r = new ArrayList<>();
+		for (String c : glCalls) if (c.equals(call) || c.startsWith(call + " ")) r.add(c.substring(call.length()).trim());
+		return r;
 	}
 
 	// a main expansion zip in the obb directory with these entries, stored, handed to the engine
