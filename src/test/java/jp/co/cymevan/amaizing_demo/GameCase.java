@@ -60,6 +60,14 @@ public abstract class GameCase {
 		l.touch(android.view.MotionEvent.ACTION_UP, 100, 900);
 	}
 
+	// pause, タイトルへ, yes: back at the title
+	void pauseToTitle() {
+		l.tap(320, 855);
+		l.tap(320, 619);
+		l.tap(128, 670);
+		l.step("title");
+	}
+
 	CharData hero() { return m.charData[0]; }
 
 	boolean soundPlayed(String name) {

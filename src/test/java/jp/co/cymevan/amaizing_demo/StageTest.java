@@ -91,10 +91,7 @@ public class StageTest extends GameCase {
 		l.tap(128, 670);
 		l.waitFor("reloaded", () -> get("state") == 1);
 		playStage();
-		l.tap(320, 855);
-		l.tap(320, 619);
-		l.tap(128, 670);
-		l.step("title");
+		pauseToTitle();
 	}
 
 	@Test
@@ -135,10 +132,7 @@ public class StageTest extends GameCase {
 		slideAndWalk("end event", () -> m.evtFileName.equals("E_EVENT_STAGE_01_END"));
 		tapUntil(320, 150, "stage 2", () -> m.stageName.equals("amaizing_stage_data_01_2") && get("state") == 1);
 		playStage();
-		l.tap(320, 855);
-		l.tap(320, 619);
-		l.tap(128, 670);
-		l.step("title");
+		pauseToTitle();
 		l.tap(320, 636);
 		l.waitFor("stage select", () -> m.title_mode == 2);
 		pool().clearPlayed();

@@ -52,11 +52,7 @@ public class StoryTest extends GameCase {
 	@Test
 	public void continueListResumesSavedStageAndLocksChapters() {
 		newGameToStage();
-		// pause, back to the title
-		l.tap(320, 855);
-		l.tap(320, 619);
-		l.tap(128, 670);
-		l.step("title");
+		pauseToTitle();
 		l.tap(320, 354);
 		l.waitFor("chapter list", () -> m.title_mode == 1);
 		l.tap(337, 630);  // chapter 3: locked
