@@ -116,7 +116,6 @@ public class HpExLib_Face
 	public void dispOn(HpLib_GSystem gSys, int x, int y, int flag)
 	{
 		active = true;
-		this.flag = flag;
 		movePosition(x, y, flag, 0);
 		changeAlpha(255, 0);
 		changeScale(baseScale, 0);
