@@ -30,8 +30,7 @@ public class HpExLib_Face
 	private int flip;											// HFLIP/VFLIP
 
 	// 移動・拡大・透明度の変化 { 開始値, 目標値, 時間, 経過 }
-	private int[] moveX = new int[4], moveY = new int[4], alphaMove = new int[4];
-	private float[] scaleMove = new float[4];
+	private float[] moveX = new float[4], moveY = new float[4], alphaMove = new float[4], scaleMove = new float[4];
 
 	public HpExLib_Face(String faceName, String baseName, int eyeNumber, int mouthNumber, int scale)
 	{
@@ -82,15 +81,16 @@ public class HpExLib_Face
 	public void load(HpLib_GSystem gSys)
 	{
 		baseImage = gSys.createResIDImage(baseName);
-		for(int i = 0; i < eyeNumber; i++) eyeImage[i] = loadPattern(gSys, eyeName[i], i, -1);
-		for(int i = 0; i < mouthNumber; i++) mouthImage[i] = loadPattern(gSys, mouthName[i], eyeNumber, i);
+		for(int i = 0; i < eyeNumber; i++) eyeImage[i] = loadPattern(gSys, eyeName[i]);
+		for(int i = 0; i < mouthNumber; i++) mouthImage[i] = loadPattern(gSys, mouthName[i]);
 	}
 
-	private HpLib_Image loadPattern(HpLib_GSystem gSys, String name, int eyeCount, int mouthCount)
+	// 読み込み済みのパターンに同じ名前があればそれを使う
+	private HpLib_Image loadPattern(HpLib_GSystem gSys, String name)
 	{
 		if(name == null) return null;
-		for(int i = 0; i < eyeCount; i++) if(name.equals(eyeName[i])) return eyeImage[i];
-		for(int i = 0; i < mouthCount; i++) if(name.equals(mouthName[i])) return mouthImage[i];
+		for(int i = 0; i < eyeNumber; i++) if(eyeImage[i] != null && name.equals(eyeName[i])) return eyeImage[i];
+		for(int i = 0; i < mouthNumber; i++) if(mouthImage[i] != null && name.equals(mouthName[i])) return mouthImage[i];
 		return gSys.createResIDImage(name);
 	}
 
@@ -148,10 +148,7 @@ public class HpExLib_Face
 
 	public void changeScale(float scale, int time)
 	{
-		scaleMove[0] = this.scale;
-		scaleMove[1] = scale;
-		scaleMove[2] = time;
-		scaleMove[3] = 0;
+		setMove(scaleMove, this.scale, scale, time);
 		if(time <= 0) this.scale = scale;
 	}
 
@@ -161,7 +158,7 @@ public class HpExLib_Face
 		if(time <= 0) this.alpha = alpha;
 	}
 
-	private void setMove(int[] move, int from, int to, int time)
+	private void setMove(float[] move, float from, float to, int time)
 	{
 		move[0] = from;
 		move[1] = to;
@@ -169,7 +166,7 @@ public class HpExLib_Face
 		move[3] = 0;
 	}
 
-	private int stepMove(int[] move, int now)
+	private float stepMove(float[] move, float now)
 	{
 		if(move[3] >= move[2]) return now;
 		move[3]++;
@@ -224,14 +221,10 @@ public class HpExLib_Face
 			mouthAnime = mouthSet;
 		}
 
-		x = stepMove(moveX, x);
-		y = stepMove(moveY, y);
-		alpha = stepMove(alphaMove, alpha);
-		if(scaleMove[3] < scaleMove[2])
-		{
-			scaleMove[3]++;
-			scale = scaleMove[0] + (scaleMove[1] - scaleMove[0]) * scaleMove[3] / scaleMove[2];
-		}
+		x = (int)stepMove(moveX, x);
+		y = (int)stepMove(moveY, y);
+		alpha = (int)stepMove(alphaMove, alpha);
+		scale = stepMove(scaleMove, scale);
 	}
 
 	// 描画
