@@ -18,8 +18,6 @@ public class AudioTest extends EngineCase {
 
 	void frameProc(int n) { for (int i = 0; i < n; i++) call(a, HpLib_Audio.class, "frameProc"); }
 
-	int id(String name) { return m.getResources().getIdentifier(name, "drawable", m.getContext().getPackageName()); }
-
 	@org.junit.Before
 	public void audio() { a = m.gAp; }
 
@@ -67,7 +65,7 @@ public class AudioTest extends EngineCase {
 
 	@Test
 	public void seOneShotsAndVibration() {
-		org.robolectric.shadows.ShadowSoundPool pool = shadowOf((android.media.SoundPool) field(a, HpLib_Audio.class, "spool"));
+		org.robolectric.shadows.ShadowSoundPool pool = pool();
 		a.playSE(2);
 		assertTrue(pool.wasResourcePlayed(id("se044")));
 		assertFalse(pool.wasResourcePlayed(id("se048")));

@@ -22,6 +22,12 @@ public abstract class GameCase {
 		l.step("title");
 	}
 
+	// the activity stops and a new one starts, as after a restart of the app
+	void restart() {
+		l.stop();
+		startGame();
+	}
+
 	@After
 	public void stopGame() {
 		if (l != null) l.stop();
@@ -70,10 +76,16 @@ public abstract class GameCase {
 
 	CharData hero() { return m.charData[0]; }
 
+	int id(String name) { return m.getResources().getIdentifier(name, "drawable", m.getContext().getPackageName()); }
+
 	boolean soundPlayed(String name) {
-		int id = m.getResources().getIdentifier(name, "drawable", m.getContext().getPackageName());
 		for (android.media.MediaPlayer p : m.gAp.player)
-			if (p != null && shadowOf(p).getSourceResId() == id) return true;
+			if (p != null && shadowOf(p).getSourceResId() == id(name)) return true;
 		return false;
+	}
+
+	// the SE pool as the shadow records what it played
+	org.robolectric.shadows.ShadowSoundPool pool() {
+		return shadowOf((android.media.SoundPool) GameLauncher.field(m.gAp, jp.co.cymevan.library.HpLib_Audio.class, "spool"));
 	}
 }

@@ -24,10 +24,7 @@ public class MenuTest extends GameCase {
 		assertEquals(30, m.gAp.bgmVolume);
 		l.tap(320, 777);
 		l.waitFor("closed", () -> windows()[0] == 0);
-		l.stop();
-		l = new GameLauncher().start();
-		m = l.main;
-		l.step("title");
+		restart();
 		assertEquals(1, get("mojiSpeed"));
 		assertEquals(30, get("bgmBaseVolume"));
 		assertEquals(70, get("seBaseVolume"));

@@ -6,7 +6,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 // J3 puzzle stage, J4 pause, J5 game over and time over, J8 stage select
 public class StageTest extends GameCase {
@@ -144,14 +143,6 @@ public class StageTest extends GameCase {
 		l.waitFor("stage 1", () -> get("eventID") == 2 && get("state") == 1);
 		playStage();
 		slideAndWalk("back to stage select", () -> get("eventID") == 1 && m.title_mode == 2);
-	}
-
-	private org.robolectric.shadows.ShadowSoundPool pool() {
-		return shadowOf((android.media.SoundPool) GameLauncher.field(m.gAp, jp.co.cymevan.library.HpLib_Audio.class, "spool"));
-	}
-
-	private int id(String name) {
-		return m.getResources().getIdentifier(name, "drawable", m.getContext().getPackageName());
 	}
 
 	private int panelType(int x, int y) {

@@ -68,10 +68,7 @@ public class StoryTest extends GameCase {
 	public void progressSurvivesRestart() {
 		newGameToStage();
 		slideAndWalk("stage end event", () -> m.evtFileName.equals("E_EVENT_STAGE_01_END"));
-		l.stop();
-		l = new GameLauncher().start();
-		m = l.main;
-		l.step("title");
+		restart();
 		assertTrue(m.evtFileName.startsWith("E_EVENT_STAGE_0"));
 		int[][] rock = (int[][]) GameLauncher.field(m, GMain.class, "stage_rockFlg");
 		assertEquals(1, rock[0][0]);
