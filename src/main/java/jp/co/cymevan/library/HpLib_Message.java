@@ -640,7 +640,10 @@ public abstract class HpLib_Message
 		if(nowLineSize + g.stringWidth(checkingMozi, fontSize) > lineSizeMax)
 		{
 			String mozi = checkingMozi;	// 改行処理で消されるので退避
+			int nextCount = checkCount;
+			checkCount -= mozi.equals("%") ? 2 : 1;	// 次の行の画像はこの文字から
 			lineReturn(goNextWaitCheckCount, preDraw);
+			checkCount = nextCount;
 			checkingMozi = mozi;
 		}
 

@@ -62,10 +62,12 @@ public class MessageTest extends EngineCase {
 		assertArrayEquals(new byte[] {2, 1, 3}, java.util.Arrays.copyOf(mes.dispColor[0], 3));
 		// a line longer than the width wraps
 		mes.setLineSizeMax(mes.fontSize * 4);
-		mes.setMessage("A", "あいうえおかきくけこ");
+		mes.setMessage("A", "あいうえ%%かきくけこ");
 		proc(3, -2);
 		assertTrue(mes.dispString[0].length() < 10);
-		assertEquals("あいうえおかきくけこ", mes.dispString[0] + mes.dispString[1] + mes.dispString[2]);
+		assertEquals("あいうえ%かきくけこ", mes.dispString[0] + mes.dispString[1] + mes.dispString[2]);
+		assertFalse(mes.isActive);                                  // the backlog holds the lines shown
+		assertArrayEquals(java.util.Arrays.copyOf(mes.dispString, 3), mes.getBackLog(1));
 		// the fourth line scrolls the first away
 		mes.setLineSizeMax(512);
 		mes.setMessage("A", "一%r二%r三%r四");
