@@ -108,6 +108,21 @@ public class GameLauncher {
 			sb.append(" | ").append(m.title).append(":");
 			for (int i = 0; i < m.rowMax && m.dispString != null; i++) if (m.dispString[i] != null) sb.append(" ").append(m.dispString[i]);
 		}
+		if (get("eventID") == 2) {
+			PanelObj[] p = (PanelObj[]) field(main, GMain.class, "panelObj");
+			sb.append(" | panels");
+			for (int y = 0; y < 4; y++)
+				for (int x = 0; x < 4; x++) sb.append(x > 0 ? "," : y > 0 ? "/" : " ").append(p[x * 4 + y].type);
+			CharData h = main.charData[0];
+			sb.append(" hero ").append(h.panel_x).append(",").append(h.panel_y).append(" life ").append(h.life)
+					.append(" time ").append(main.stageCountTime / main.stageData.STAGE_FLAME_RATE)
+					.append(main.stagePause == 1 ? " paused" : get("state") == 10 ? " game over" : get("state") == 11 ? " time over" : get("state") >= 19 ? " clear" : "");
+		}
+		int[] open = (int[]) field(main, GMain.class, "exMPFlg");
+		if (open[0] != 0) sb.append(" | options speed ").append(get("mojiSpeed") == 0 ? "普通" : "高速")
+				.append(" bgm ").append(get("bgmBaseVolume")).append(" se ").append(get("seBaseVolume"));
+		if (open[1] != 0) sb.append(" | help page ").append(main.now_help_no + 1).append("/").append(DataSet.help_string.length);
+		if (open[2] != 0) sb.append(" | yes/no ").append(String.join("", ((String[][]) field(main, GMain.class, "select_message"))[main.now_sel_window]));
 		System.out.println(sb);
 	}
 
