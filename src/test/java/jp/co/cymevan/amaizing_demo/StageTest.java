@@ -4,10 +4,11 @@ import android.view.MotionEvent;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// J3 puzzle stage, J4 pause, J5 game over and time over, J8 stage select
+// J3 puzzle stage, J4 pause, J5 game over and time over, J8 stage select, J24 stage editor
 public class StageTest extends GameCase {
 
 	@Test
@@ -143,6 +144,33 @@ public class StageTest extends GameCase {
 		l.waitFor("stage 1", () -> get("eventID") == 2 && get("state") == 1);
 		playStage();
 		slideAndWalk("back to stage select", () -> get("eventID") == 1 && m.title_mode == 2);
+	}
+
+	@Test
+	public void editorCyclesPanelsPlacesObjectsAndSaves() {
+		newGameToStage();
+		int[][] field = (int[][]) GameLauncher.field(m, GMain.class, "panelField");
+		assertEquals(4, field[1][0]);
+		m.editGame();
+		l.tap(249, 226);
+		l.tap(249, 226);
+		l.waitFor("type 6", () -> field[1][0] == 6);
+		assertEquals(6, m.stageData.panelField[1][0]);
+		m.editObj();
+		l.tap(389, 226);
+		l.waitFor("enemy placed", () -> m.stageSelObj >= 0 && m.stageData.obj[m.stageSelObj][0] == 2);
+		int j = m.stageSelObj;
+		assertEquals(2, m.stageData.getObjPosX(j));
+		assertEquals(0, m.stageData.getObjPosY(j));
+		l.tap(389, 226);
+		l.tap(389, 226);
+		l.waitFor("kind 4", () -> m.stageData.obj[j][0] == 4);
+		byte[] data = m.stageData.save(new byte[173]);
+		assertEquals(173, (data[0] << 8 | data[1] & 0xff));
+		StageData loaded = new StageData();
+		loaded.load(data);
+		assertEquals(6, loaded.panelField[1][0]);
+		assertArrayEquals(m.stageData.obj[j], loaded.obj[j]);
 	}
 
 	private int panelType(int x, int y) {
