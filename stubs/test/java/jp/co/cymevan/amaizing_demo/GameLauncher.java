@@ -101,14 +101,14 @@ public class GameLauncher {
 
 	// what a player would see
 	public void report(String step) {
-		StringBuilder sb = new StringBuilder("[" + step + "] screen " + get("eventID") + " title_mode " + main.title_mode
-				+ " state " + get("state"));
+		int screen = get("eventID"), state = get("state");
+		StringBuilder sb = new StringBuilder("[" + step + "] screen " + screen + " title_mode " + main.title_mode + " state " + state);
 		GMessage m = main.gMes;
 		if (m.isDraw) {
 			sb.append(" | ").append(m.title).append(":");
 			for (int i = 0; i < m.rowMax && m.dispString != null; i++) if (m.dispString[i] != null) sb.append(" ").append(m.dispString[i]);
 		}
-		if (get("eventID") == 2) {
+		if (screen == 2) {
 			PanelObj[] p = (PanelObj[]) field(main, GMain.class, "panelObj");
 			sb.append(" | panels");
 			for (int y = 0; y < 4; y++)
@@ -116,7 +116,7 @@ public class GameLauncher {
 			CharData h = main.charData[0];
 			sb.append(" hero ").append(h.panel_x).append(",").append(h.panel_y).append(" life ").append(h.life)
 					.append(" time ").append(main.stageCountTime / main.stageData.STAGE_FLAME_RATE)
-					.append(main.stagePause == 1 ? " paused" : get("state") == 10 ? " game over" : get("state") == 11 ? " time over" : get("state") >= 19 ? " clear" : "");
+					.append(main.stagePause == 1 ? " paused" : state == 10 ? " game over" : state == 11 ? " time over" : state >= 19 ? " clear" : "");
 		}
 		int[] open = (int[]) field(main, GMain.class, "exMPFlg");
 		if (open[0] != 0) sb.append(" | options speed ").append(get("mojiSpeed") == 0 ? "普通" : "高速")
