@@ -851,7 +851,7 @@ public abstract class HpExLib_Adventure extends HpLib_Event implements HpExLib_A
 	public boolean ms_EV_ON_ANIME(int objectNum,int x,int y,int animeNum,boolean deadEndFlag){
 		
 		if(aObject[objectNum]==null){
-			readEvent(7);
+			//パラメータは呼び出し元で読み込み済み
 		}else{
 			if(aObject[objectNum].getImage()==null)loadObject(objectNum);
 			
@@ -941,6 +941,7 @@ public abstract class HpExLib_Adventure extends HpLib_Event implements HpExLib_A
 	public boolean ms_EV_SET_BG(int bgnum,String bgName){
 		if(nowBGName[bgnum]!=null && !nowBGName[bgnum].equals(bgName)){
 			gSys.freeImage(bgImage[bgnum]);
+			bgImage[bgnum] = null;
 			nowBGName[bgnum] = null;
 		}
 		if(!bgName.equals("")){

@@ -60,6 +60,7 @@ public abstract class HpLib_Message
 	private String[][] backLog;					// バックログ
 	private String[] backLogTitle;				// バックログのタイトル
 	private HpLib_Image[][] backTalk;			// バック会話用
+	private boolean[][] backTalkCenter;			// バック会話のセンタリングフラグ
 	public String[] backTalkTitle;				// バック会話のタイトル
 	private int backMaxNumber = 0;				// 残すバックログの数
 	public int backTalkCount = 0;				// 何枚分のバック会話が残っているか
@@ -106,6 +107,15 @@ public abstract class HpLib_Message
 			if(mesImage[i] != null)
 				if(mesImage[i].bmp != null)
 					mesImage[i].texID = g.gSys.makeTexture(mesImage[i].bmp);
+		}
+		for(int j = 0; j < backMaxNumber; j++)
+		{
+			for(int i = 0; i < rowMax; i++)
+			{
+				if(backTalk[j][i] != null)
+					if(backTalk[j][i].bmp != null)
+						backTalk[j][i].texID = g.gSys.makeTexture(backTalk[j][i].bmp);
+			}
 		}
 	}
 
@@ -193,6 +203,7 @@ public abstract class HpLib_Message
 		if(backNumber > 0)
 		{
 			backTalk = new HpLib_Image[backNumber][new_row_max];
+			backTalkCenter = new boolean[backNumber][new_row_max];
 			backTalkTitle = new String[backNumber];
 			keepBackTalk = true;
 		}
@@ -261,7 +272,8 @@ public abstract class HpLib_Message
 	//バックログ数取得
 	public int getBackLogCount()
 	{
-		return isActive ? satBackLogCount + 1 : satBackLogCount;
+		int count = Math.min(allBackLogNumber, logMaxNumber);
+		return isActive ? count + 1 : count;
 	}
 
 	//バックログ用のタイトルを取得
@@ -322,12 +334,6 @@ public abstract class HpLib_Message
 		nowLineSize = 0;
 		nowLineNumber = 0;
 		entryedMoziCount = 0;
-		for(int i = 0; i < rowMax; i++)
-		{
-			// 全体に渡ってセンタリングを解除
-			fCenter[i] = false;
-			vibCount[i] = 0;
-		}
 
 		if(keepBackTalk && mesImage[0] != null)
 		{
@@ -344,6 +350,7 @@ public abstract class HpLib_Message
 				for(int i = 0; i < rowMax; i++)
 				{
 					backTalk[j][i] = backTalk[j - 1][i];
+					backTalkCenter[j][i] = backTalkCenter[j - 1][i];
 					backTalkTitle[j] = backTalkTitle[j - 1];
 				}
 			}
@@ -352,12 +359,20 @@ public abstract class HpLib_Message
 			for(int i = 0; i < rowMax; i++)
 			{
 				backTalk[0][i] = mesImage[i];
+				backTalkCenter[0][i] = fCenter[i];
 				mesImage[i] = null;
 			}
 			backTalkTitle[0] = lastTitle;
 
 			backTalkCount++;
 			if(backTalkCount > backMaxNumber) backTalkCount = backMaxNumber;
+		}
+
+		for(int i = 0; i < rowMax; i++)
+		{
+			// 全体に渡ってセンタリングを解除
+			fCenter[i] = false;
+			vibCount[i] = 0;
 		}
 
 		for(int i = 0; i < rowMax + 1; i++)
@@ -1038,7 +1053,7 @@ public abstract class HpLib_Message
 		for(int i = 0; i < rowMax; i++)
 		{
 			if(backTalk[backNumber - 1][i] != null)
-				g.drawImage(backTalk[backNumber - 1][i], getDrawX(i) + (float)addX, getDrawY(i) + (float)addY, 0);
+				g.drawImage(backTalk[backNumber - 1][i], (backTalkCenter[backNumber - 1][i] ? centerX - backTalk[backNumber - 1][i].width / 2 : defX) + (float)addX, getDrawY(i) + (float)addY, 0);
 		}
 
 		g.setFont(backFontSize);

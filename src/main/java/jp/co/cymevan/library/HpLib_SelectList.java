@@ -232,6 +232,17 @@ public abstract class HpLib_SelectList
 	public boolean setCursor( int _listID, boolean loadset )
 	{
 		boolean ret = false;
+		// save
+		for( int ct=0; (listID>0)&&(ct<ID_MAX)&&(listIDList[ct]!=0); ct++ )
+		{
+			if( listIDList[ct] == listID )
+			{
+				backCursorX[ct] = cursorX;
+				backCursorY[ct] = cursorY;
+				backDispRow[ct] = dispRow;
+				break;
+			}
+		}
 		if( _listID > 0 )
 		{
 			int pos, ct;
@@ -251,6 +262,7 @@ public abstract class HpLib_SelectList
 				cursorX = backCursorX[pos];
 				cursorY = backCursorY[pos];
 				dispRow = backDispRow[pos];
+				listID = _listID;
 				return true;
 			}
 			else
@@ -373,6 +385,7 @@ public abstract class HpLib_SelectList
 		{
 			data[dnum][i] = data[snum][i];
 		}
+		aFlag[dnum] = aFlag[snum];
 	}
 
 	public int insertItem( int pos, String _name )
@@ -550,7 +563,7 @@ public abstract class HpLib_SelectList
 			{
 				if( (pageDrugger < 0) && (pinchDrugger < 0) && isActive && gSys.checkTouchRect( pointX+listWidth, pointY, pinchWidth, listHeight ) )
 				{
-					int pinchCenter = getPinchY() + getPinchHeight() / 2;
+					int pinchCenter = pointY + getPinchY() + getPinchHeight() / 2;
 					pageDrugger = gSys.ctPP;
 					// 上・下のチェック
 					if( gSys.ppEy[gSys.ctPP] < pinchCenter )
@@ -573,7 +586,7 @@ public abstract class HpLib_SelectList
 					if( (pageDrugTimer == 0) || (pageDrugTimer > (int)(gSys.fps*0.5f)) )
 					{
 						// ページ送りチェック
-						int pinchCenter = getPinchY() + getPinchHeight() / 2;
+						int pinchCenter = pointY + getPinchY() + getPinchHeight() / 2;
 						if( pageUpDown == 1 )
 						{
 							// 上ボタン

@@ -280,7 +280,7 @@ public class HpLib_SwfAnime extends HpLib_Object {
                 }
                 g.drawTransImage(image, dRect);
             } else
-                DrawObject(g, objID, strans, ani, offX, offY);
+                DrawObject(g, objID, addTrans(trans2, strans), ani, offX, offY);
         }
     }
 

@@ -144,5 +144,21 @@ public class AnimationTest extends EngineCase {
 		s.proc();
 		s.proc();
 		assertEquals(0, s.animeTimer);
+		// object 2 holds object 1 10 px to the right at twice the size: its own place and scale count
+		b = ByteBuffer.allocate(400);
+		b.put((byte) 3).put((byte) 0).put((byte) 0);
+		b.put((byte) 1).putShort((short) 0).putShort((short) 0).putShort((short) 16).putShort((short) 16).put((byte) 1);
+		b.put((byte) 0).putShort((short) 0).putShort((short) 0).putDouble(20).putDouble(20).putDouble(0).putDouble(0);
+		b.put((byte) 1).putShort((short) 0).putShort((short) 0).putShort((short) 32).putShort((short) 32).put((byte) 1);
+		b.put((byte) 1).putShort((short) 200).putShort((short) 0).putDouble(40).putDouble(40).putDouble(0).putDouble(0);
+		b.put((byte) 1).putShort((short) 0).putShort((short) 1).putShort((short) 1).putShort((short) 1);
+		b.putInt(1).putShort((short) 2).putShort((short) (400 * 20)).putShort((short) (600 * 20));
+		b.putDouble(1).putDouble(1).putDouble(0).putDouble(0);
+		s.SetAnimeData(b.array(), 0);
+		s.scale = 1;
+		s.setAnimeLoop(0);
+		s.DrawAnimetion(g, 0, 0);
+		v = calls("glVertexPointer");
+		assertTrue(v.get(4), v.get(4).endsWith("[110.0,-200.0,110.0,-232.0,142.0,-200.0,142.0,-232.0]"));
 	}
 }

@@ -134,12 +134,15 @@ public class EventTest extends EngineCase {
 			.op(526).u8(0).u16(0).u16(0).u16(640).u16(320)
 			.op(518).u16(0)                                         // load anime 0
 			.op(519).u16(0).u16(100).u16(200).u16(0).u8(0)          // on, looping
+			.op(519).u16(5).u16(0).u16(0).u16(0).u8(0)              // slot 5 was never created
+			.op(0x0C).u16(3).u32(1)
 			.op(537).u16(0).u16(300).u16(200).u16(10)               // move
 			.op(539).u16(0).u16(0)
 			.op(506).u16(0)                                         // BGM stop
 			.op(0x0C).u16(1).u32(1)
 			.op(0x09).u16(30)
 			.op(520).u16(0).op(521).u16(0)
+			.op(523).u8(0).str("")                                  // background cleared
 			.op(0x0C).u16(2).u32(1).op(0x01);
 		run(e);
 		frame(false);
@@ -160,12 +163,14 @@ public class EventTest extends EngineCase {
 		assertNotNull(objs[0].getImage());
 		assertTrue(objs[0].x > 100);
 		assertEquals(1, m.t[1]);
+		assertEquals(1, m.t[3]);                                    // the script read on after slot 5
 		assertNull(m.gAp.nowPlayingBGM);
 		assertEquals(500, org.robolectric.Shadows.shadowOf((android.os.Vibrator) m.getContext()
 				.getSystemService(android.content.Context.VIBRATOR_SERVICE)).getMilliseconds());
 		frames(40);
 		assertEquals(0, ev.fadType);                                // the fade has finished
 		assertEquals(1, m.t[2]);
+		assertNull(ev.bgImage[0]);
 		assertFalse(objs[0].active);
 		assertEquals(300, (int) objs[0].x);
 	}

@@ -3,6 +3,9 @@ package jp.co.cymevan.amaizing_demo;
 import org.junit.Before;
 import org.junit.Test;
 
+import jp.co.cymevan.library.HpLib_Image;
+import jp.co.cymevan.library.HpLib_Message;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,5 +98,25 @@ public class MessageTest extends EngineCase {
 		glCalls.clear();
 		mes.drawBackMessage(1, 0, -100);
 		assertEquals(1, count("glDrawTexfOES"));
+		// a centred talk kept as back talk is centred by its own width, after the next one ends with %F
+		mes.setMessage("ピース", "%hあいう");
+		proc(2, -2);
+		mes.setMessage("ピース", "%hかき%F");
+		proc(2, -2);
+		glCalls.clear();
+		mes.drawBackMessage(1, 0, 0);
+		HpLib_Image back = ((HpLib_Image[][]) field(mes, HpLib_Message.class, "backTalk"))[0][0];
+		assertEquals(mes.centerX - back.width / 2 + 0.0f, Float.parseFloat(calls("glDrawTexfOES").get(0).split(" ")[0]), 0.01f);
+		// back talk gets new textures when the surface comes back
+		int tex = back.texID;
+		m.gameResume();
+		assertTrue(back.texID > tex);
+		// past its size the backlog counts what it holds
+		mes.setBackLog(2);
+		for (String t : talks) {
+			mes.setMessage("ピース", t);
+			proc(2, -2);
+		}
+		assertEquals(2, mes.getBackLogCount());
 	}
 }

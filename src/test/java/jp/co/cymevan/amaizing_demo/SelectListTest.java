@@ -81,6 +81,14 @@ public class SelectListTest extends EngineCase {
 		l.touch(MotionEvent.ACTION_UP, x, 200 + 190);
 		frame();
 		assertEquals(3, field(list, jp.co.cymevan.library.HpLib_SelectList.class, "dispRow"));
+		// below it again to the end, then above it (under its height in the list) a page back
+		for (int y : new int[] {200 + 190, 200 + 100}) {
+			l.touch(MotionEvent.ACTION_DOWN, x, y);
+			frame();
+			l.touch(MotionEvent.ACTION_UP, x, y);
+			frame();
+		}
+		assertEquals(2, field(list, jp.co.cymevan.library.HpLib_SelectList.class, "dispRow"));
 		// the pinch dragged to the top shows the first row
 		int py = 200 + list.getPinchY() + list.getPinchHeight() / 2;
 		l.touch(MotionEvent.ACTION_DOWN, x, py);
@@ -96,20 +104,30 @@ public class SelectListTest extends EngineCase {
 
 	@Test
 	public void insertDeleteSortChangeKeepNamesAndData() {
+		boolean[] active = (boolean[]) field(list, jp.co.cymevan.library.HpLib_SelectList.class, "aFlag");
+		list.setActiveFlag(3, false);                               // 項目3 goes with its flag
 		list.deleteItem(1);
 		assertNames("項目0", "項目2", "項目3", "項目4", "項目5", "項目6", "項目7");
 		assertEquals(20, list.getData(1, 0));
+		assertFalse(active[2]);
+		assertTrue(active[3]);
 		list.insertItem(1, "新");
 		assertNames("項目0", "新", "項目2", "項目3", "項目4", "項目5", "項目6", "項目7");
 		assertEquals(20, list.getData(2, 0));
+		assertFalse(active[3]);
+		assertTrue(active[2]);
 		list.sortItem(0, 3);                                        // item 3 moves to the top
 		assertNames("項目3", "項目0", "新", "項目2", "項目4", "項目5", "項目6", "項目7");
 		assertEquals(30, list.getData(0, 0));
 		assertEquals(0, list.getData(1, 0));
+		assertFalse(active[0]);
+		assertTrue(active[3]);
 		assertTrue(list.changeItem(0, 7));
 		assertEquals("項目7", names()[0]);
 		assertEquals(70, list.getData(0, 0));
 		assertEquals(30, list.getData(7, 0));
+		assertFalse(active[7]);
+		assertTrue(active[0]);
 		assertFalse(list.changeItem(0, 8));
 	}
 
@@ -118,8 +136,12 @@ public class SelectListTest extends EngineCase {
 		assertFalse(list.setCursor(7, false));
 		assertEquals(7, list.getListID());
 		assertTrue(list.setCursor(7, false));
+		tapItem(2);
 		assertFalse(list.setCursor(8, false));
 		assertEquals(0, list.getCursorPos());
+		assertTrue(list.setCursor(7, false));                       // back to 7 at its cursor
+		assertEquals(2, list.getCursorPos());
+		assertEquals(7, list.getListID());
 	}
 
 	String[] names() {
