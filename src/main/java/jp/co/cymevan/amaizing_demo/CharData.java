@@ -117,14 +117,14 @@ public class CharData {
 		if(vec_dic == 0){
 		// 回転してない場合
 			double _rad = Math.atan2((double)(tar_y-pos_y)/FIX_POINT,(double)(tar_x-pos_x)/FIX_POINT);
-			vec_x = (int)((double)vec_pow*Math.cos(_rad));
-			vec_y = (int)((double)vec_pow*Math.sin(_rad));
+			vec_x = (int)(vec_pow*Math.cos(_rad));
+			vec_y = (int)(vec_pow*Math.sin(_rad));
 		}else{
 		// 円運動する場合
 			vec_rad += vec_dic;
 			vec_deg = 109.9f/((double)vec_pow/FIX_POINT);
-			vec_x = (int)((double)vec_pow*Math.cos(vec_rad*Math.PI/(vec_deg*2f)));
-			vec_y = (int)((double)vec_pow*Math.sin(vec_rad*Math.PI/(vec_deg*2f))*-1f);
+			vec_x = (int)(vec_pow*Math.cos(vec_rad*Math.PI/(vec_deg*2f)));
+			vec_y = (int)(vec_pow*Math.sin(vec_rad*Math.PI/(vec_deg*2f))*-1f);
 		}
 		// アニメーションの方向チェック
 		if(Math.abs(vec_x) > Math.abs(vec_y)){

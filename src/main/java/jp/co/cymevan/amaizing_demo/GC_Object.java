@@ -191,8 +191,8 @@ public class GC_Object {
 				nowPri      = pri;
 				autoLoop    = loop;
 				// アニメ番号の変更が起きなければ何もしない
-				if (animeNumber != (int)setA) {
-					this.animeNumber = (int)setA;			// アクションナンバーをセット
+				if (animeNumber != setA) {
+					this.animeNumber = setA;			// アクションナンバーをセット
 					this.animeTimer  = -1;					// アニメタイマーをセット(アニメを動かすと０になる) 
 					// アニメするなら戻り値が変わる
 					retFlag = true;					
@@ -455,10 +455,10 @@ public class GC_Object {
 
 		int frame = sequenceData[actionData[animeNumber * 6] + animeTimer];
 
-		for (int n = (int)frameData[frame * 6]; n < (int)frameData[frame * 6] + (int)(frameData[frame * 6 + 1]); n++) {
+		for (int n = frameData[frame * 6]; n < frameData[frame * 6] + frameData[frame * 6 + 1]; n++) {
 
-			int module = (int)spriteData[n * 4] * 4;
-			int flip   = (int)spriteData[n * 4 + 3];
+			int module = spriteData[n * 4] * 4;
+			int flip   = spriteData[n * 4 + 3];
 			if (flip == 0) {
 				
 				// ノーマル

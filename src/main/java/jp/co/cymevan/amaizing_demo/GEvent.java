@@ -208,16 +208,16 @@ public class GEvent extends HpExLib_Adventure {
 						for (i = 0; i < TELOP_MAX; i++) {
 							if (telopData[i][0] < 0) {
 								telopData[i][0] = (short)telopCount;			// テロップ番号
-								telopData[i][1] = (short)0;
+								telopData[i][1] = 0;
 								telopCount++;
 		
 								// 最後のテロップなら終了時間長め設定
 								if (telopCount == telopLength) {
-									telopTimer = (550);								
+									telopTimer = 550;								
 								} else {
 		
 									// 通常表示
-									telopTimer = (int)(44);
+									telopTimer = 44;
 								}
 								break;
 							}
@@ -256,7 +256,7 @@ public class GEvent extends HpExLib_Adventure {
 		// 操作ヒロインオフ
 		case 207:		// 0 = 起動オブジェクト番号
 			
-			gMain.stageHeroineOff = (int)readEvent(2);			
+			gMain.stageHeroineOff = readEvent(2);			
 			break;
 
 		// イベントから戦闘開始

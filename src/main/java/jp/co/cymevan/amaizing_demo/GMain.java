@@ -2873,8 +2873,8 @@ public	void DrawSelectWindow( int op_no, String[] disp_str )  {
 		}
 
 		if( _img == null ) {
-			objAnim[no].x		= (int)( _x );
-			objAnim[no].y		= (int)( _y );
+			objAnim[no].x		= _x;
+			objAnim[no].y		= _y;
 			objAnim[no].DrawAnimetion( g, 0, 0);
 		}
 		else {
@@ -3650,7 +3650,7 @@ private void drugScrollProc()
 		scrollY = contentAllAreaH - contentAreaH;
 	}
 					
-	sliderY = (int)((float)scrollBarH * (float)scrollY / (float)contentAllAreaH);
+	sliderY = (int)(scrollBarH * scrollY / contentAllAreaH);
 }
 
 private boolean	scrollBarProc()
@@ -3673,7 +3673,7 @@ private boolean	scrollBarProc()
 			}
 		}
 			
-		if(isOutOfBar && (isScrollBarTimer == 0 || isScrollBarTimer > (0.3f * (float)gSys.fps)))
+		if(isOutOfBar && (isScrollBarTimer == 0 || isScrollBarTimer > (0.3f * gSys.fps)))
 		{
 			if(gSys.ppEy[gSys.ctPP] > (sliderY + sliderH / 2 + scrollBarY))
 			{

@@ -169,9 +169,9 @@ public class HpLib_Audio implements	MediaPlayer.OnCompletionListener {
 		
 		if(time>0){
 			if(volumeFadNow > volumeFadTarget)
-				volumeFadAdd = -100f/(float)time;
+				volumeFadAdd = -100f/time;
 			else if(volumeFadNow < volumeFadTarget)
-				volumeFadAdd = 100f/(float)time;
+				volumeFadAdd = 100f/time;
 		}else{
 			volumeFadNow = goVolume;
 			volumeFadAdd = 0;
@@ -376,7 +376,7 @@ public class HpLib_Audio implements	MediaPlayer.OnCompletionListener {
     }
     
     public void stopSEPlayer(int playerNumber){
-    	spool.stop((int)playerNumber);
+    	spool.stop(playerNumber);
     }
     
     public void stopAllSE(){

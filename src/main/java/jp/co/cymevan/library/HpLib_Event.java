@@ -258,7 +258,7 @@ public abstract class HpLib_Event implements HpLib_EventHeader {
 		int rt=0;
 		for(int i=0;i<Byte;i++){
 			rt=rt<< 8;
-			rt=rt | (int)(eventerData[playingNumber][readPosition[playingNumber]+i]&0xff);
+			rt=rt | (eventerData[playingNumber][readPosition[playingNumber]+i]&0xff);
 		}
 		readPosition[playingNumber]+=Byte;
 		return rt;

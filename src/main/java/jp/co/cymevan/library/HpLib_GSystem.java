@@ -195,7 +195,7 @@ public class HpLib_GSystem {
 						is.read( rBuf, i * overSize, overSize );
 					}
 				}
-				is.read( rBuf, dataSize / overSize * overSize, (int)dataSize % overSize );
+				is.read( rBuf, dataSize / overSize * overSize, dataSize % overSize );
 				is.close();
 			}else{
 				rBuf = null;

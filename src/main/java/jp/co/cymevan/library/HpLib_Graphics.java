@@ -147,30 +147,30 @@ public class HpLib_Graphics {
 		
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		if((float)w/(float)baseWidth < (float)h/(float)baseHeight){
-			float dh=((float)h*(float)baseWidth)/(float)w;
+		if((float)w/baseWidth < (float)h/baseHeight){
+			float dh=((float)h*baseWidth)/w;
 			orgX=0;
-			orgY=(int)(dh-(float)baseHeight)/2;
+			orgY=(int)(dh-baseHeight)/2;
 			gl.glOrthof(0, baseWidth, 0, dh, -100f, 100f);
 			defTransX=0;
-			defTransY=dh-(float)orgY;
+			defTransY=dh-orgY;
 			gl.glTranslatef(defTransX,defTransY,0);
 			screenWidth=baseWidth;
 			screenHeight=(int)(0.999f+dh);
 			
-			scale=(float)w/(float)baseWidth;
+			scale=(float)w/baseWidth;
 		}else{
-			float dw=((float)w*(float)baseHeight)/(float)h;
-			orgX=(int)(dw-(float)baseWidth)/2;
+			float dw=((float)w*baseHeight)/h;
+			orgX=(int)(dw-baseWidth)/2;
 			orgY=0;
 			gl.glOrthof(0, dw, 0, baseHeight, -100f, 100f);
-			defTransX=(float)orgX;
+			defTransX=orgX;
 			defTransY=baseHeight;
 			gl.glTranslatef(defTransX,defTransY,0);
 			screenWidth=(int)(0.999f+dw);
 			screenHeight=baseHeight;
 
-			scale=(float)h/(float)baseHeight;
+			scale=(float)h/baseHeight;
 		}
 		screenScale=scale;
 		nowAddX=0;
@@ -238,11 +238,11 @@ public class HpLib_Graphics {
 	}
 	private void setGraphicsColor(int vertexsCount){
 		for(int i=0; i<vertexsCount; i++){
-			float alpha = ((float)nowColor[3] / 255.0f);
-			colors[i*4+0] = ((float)nowColor[0] / 255.0f) * colorFilter[0] * alpha;
-			colors[i*4+1] = ((float)nowColor[1] / 255.0f) * colorFilter[1] * alpha;
-			colors[i*4+2] = ((float)nowColor[2] / 255.0f) * colorFilter[2] * alpha;
-			colors[i*4+3] = ((float)nowColor[3] / 255.0f) * colorFilter[3];
+			float alpha = (nowColor[3] / 255.0f);
+			colors[i*4+0] = (nowColor[0] / 255.0f) * colorFilter[0] * alpha;
+			colors[i*4+1] = (nowColor[1] / 255.0f) * colorFilter[1] * alpha;
+			colors[i*4+2] = (nowColor[2] / 255.0f) * colorFilter[2] * alpha;
+			colors[i*4+3] = (nowColor[3] / 255.0f) * colorFilter[3];
 		}
 	}
 
@@ -250,7 +250,7 @@ public class HpLib_Graphics {
 	// clearColor設定
 	////////////////////////////////////////////////////////////////////////
 	public void setClearColor(int cr,int cg,int cb){
-		gl.glClearColor((float)cr/255.0f,(float)cg/255.0f,(float)cb/255.0f,(float)1.0f);
+		gl.glClearColor(cr/255.0f,cg/255.0f,cb/255.0f,1.0f);
 	}
 	
 	public int getColorOfRGB(int r,int g,int b){
@@ -426,7 +426,7 @@ public class HpLib_Graphics {
 		setDrawFlag(px,py,sw,sh,drawAxis,true);
 
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, img.texID);
-		float a = (float)nowColor[3]/255.0f;
+		float a = nowColor[3]/255.0f;
 		gl.glColor4f(
 				colorFilter[0]*a,
 				colorFilter[1]*a,
@@ -470,8 +470,8 @@ public class HpLib_Graphics {
 		float far1=(viewportHeight-clipY-(img_dy+img_dh));
 		float far3=(img_dy-(viewportHeight-(clipY+clipH)));
 		
-		float wRate=(float)sw/(float)img_dw;
-		float hRate=(float)sh/(float)img_dh;
+		float wRate=sw/img_dw;
+		float hRate=sh/img_dh;
 		if(far0<0){
 			img_dw+=far0;
 			sx-=far0*wRate;
@@ -526,7 +526,7 @@ public class HpLib_Graphics {
 
 		gl.glPushMatrix();
 
-		float a = (float)nowColor[3]/255.0f;
+		float a = nowColor[3]/255.0f;
 		gl.glColor4f(colorFilter[0]*a,colorFilter[1]*a,colorFilter[2]*a,a); // set color
 		gl.glTranslatef(0,0,0);
 		gl.glScalef(1,1,1);
@@ -578,7 +578,7 @@ public class HpLib_Graphics {
 
 		gl.glPushMatrix();
 
-		float a = (float)nowColor[3]/255.0f;
+		float a = nowColor[3]/255.0f;
 		gl.glColor4f(colorFilter[0]*a,colorFilter[1]*a,colorFilter[2]*a,a); // set color
 		// translate
 		gl.glTranslatef(img_dx+axisX, -(img_dy+axisY), 0);
@@ -615,8 +615,8 @@ public class HpLib_Graphics {
 			}
 		}
 		if(is2D){
-			img_dx = (float)orgX + dx;
-			img_dy = (float)screenHeight - dy - dh - orgY;
+			img_dx = orgX + dx;
+			img_dy = screenHeight - dy - dh - orgY;
 			img_dw = dw;
 			img_dh = dh;
 		}
@@ -681,13 +681,13 @@ public class HpLib_Graphics {
 			int drawAxis){
 		
 		img_dx = dx;
-		img_dy = (float)screenHeight - dy - sh - orgY;
+		img_dy = screenHeight - dy - sh - orgY;
 		img_dw = sw;
 		img_dh = sh;
 		setDrawFlag(dx,dy,dw,dh,drawAxis,true);
 		
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, img.texID);
-		float a = (float)nowColor[3]/255.0f;
+		float a = nowColor[3]/255.0f;
 		gl.glColor4f(colorFilter[0]*a,colorFilter[1]*a,colorFilter[2]*a,a); // set color
 		int[] cropRect={sx,sy+sh,sw,-sh};
 		
@@ -831,10 +831,10 @@ public class HpLib_Graphics {
 	// ★クリッピング系処理★
 	////////////////////////////////////////////////////////////////////////
 	public void clipRect(int x,int y,int w,int h){
-		clipX=((float)x+(float)orgX)*scale;
-		clipY=((float)y+(float)orgY)*scale;
-		clipW=(float)w*scale;
-		clipH=(float)h*scale;
+		clipX=((float)x+orgX)*scale;
+		clipY=((float)y+orgY)*scale;
+		clipW=w*scale;
+		clipH=h*scale;
 		
 		ddaddX=clipX-(int)clipX;
 		ddaddY=(int)(viewportHeight+(-clipH-clipY))-(viewportHeight+(-clipH-clipY));
@@ -863,12 +863,12 @@ public class HpLib_Graphics {
 	private void setOrth_and_Translate(float w,float h){
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		if(w/(float)baseWidth < h/(float)baseHeight){
-			float dh=((float)baseWidth*h)/w;
+		if(w/baseWidth < h/baseHeight){
+			float dh=(baseWidth*h)/w;
 			gl.glOrthof(0, baseWidth, 0, dh, -100f, 100f);
 			gl.glTranslatef(defTransX,defTransY,0);
 		}else{
-			float dw=((float)baseHeight*w)/h;
+			float dw=(baseHeight*w)/h;
 			gl.glOrthof(0, dw, 0, baseHeight, -100f, 100f);
 			gl.glTranslatef(defTransX,defTransY,0);
 		}

@@ -232,7 +232,7 @@ package jp.co.cymevan.library;
         for(i=0;i<size;i++){
 
             n <<= 8;
-            n += Math.abs( (char)buf[index+i] & 0x000000ff);
+            n += Math.abs( buf[index+i] & 0x000000ff);
         }
 
 

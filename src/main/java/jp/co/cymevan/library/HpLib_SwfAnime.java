@@ -222,7 +222,7 @@ public class HpLib_SwfAnime extends HpLib_Object {
                         (ani.layerPos[frameID][i][0] / 20.0f) - 400,
                         (ani.layerPos[frameID][i][1] / 20.0f) - 600 + 0 };
                 if( ani.rotate != 0){
-                    double rd = Math.toRadians((double)ani.rotate);
+                    double rd = Math.toRadians(ani.rotate);
                     double[] rotTrans = { Math.cos(rd), Math.cos(rd), -Math.sin(rd), Math.sin(rd), 0.0, 0 };
                     trans[5] += 0.0;
                     trans = addTrans(trans,rotTrans);
