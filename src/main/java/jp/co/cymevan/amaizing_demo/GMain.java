@@ -705,7 +705,7 @@ public class GMain extends HpLib_OpenGLView
 							}
 						}
 						//初期背景
-						nextID = 1;
+						nextID = GID_SET_TITLE;
 						if( title_mode == 0 ) now_evt_bg_no = 3;
 						else now_evt_bg_no = 10;
 
@@ -722,7 +722,7 @@ public class GMain extends HpLib_OpenGLView
 						break;
 					
 					//タイトル画面処理
-					case 1:
+					case GID_SET_TITLE:
 						{
 							//拡張窓が動作中なら何もしない
 							for(i=0;i<EX_MP_MAX && exMPFlg[i] == 0; ) i++;
@@ -751,8 +751,8 @@ public class GMain extends HpLib_OpenGLView
 										SoundIn(1);
 										save_stage_num[0] = 0;
 										save_stage_num[1] = 0;
-										eventID		= 3;	
-										nextID		= 3;	
+										eventID		= GID_SET_ADVENTURE;	
+										nextID		= GID_SET_ADVENTURE;	
 										startEvt( "E_EVENT_01_START" );
 										skip_event_string = "E_EVENT_STAGE_01_START";
 										return;
@@ -796,7 +796,7 @@ public class GMain extends HpLib_OpenGLView
 									if( gSys.checkPushRect( _x, _y, _w, _h ) ) {
 										SoundIn(1);
 										now_sel_window = 0;		//終了確認ウィンドウ
-										exMPFlg[2] = 1;
+										exMPFlg[EX_MP_DEF_SEL_WINDOW] = 1;
 										return;
 									}
 									if( gSys.checkTouchRect( _x, _y, _w, _h ) ) { pushFlg[3] = 1; return;}
@@ -806,7 +806,7 @@ public class GMain extends HpLib_OpenGLView
 									if( gSys.checkPushRect( _x, _y, _w, _h ) ) {
 										SoundIn(1);
 										now_sel_window = 0;		//オプションウィンドウ
-										exMPFlg[0] = 1;
+										exMPFlg[EX_MP_DEF_OPTION_WINDOW] = 1;
 										
 										drawBgmBaseVolume = bgmBaseVolume;
 										drawSeBaseVolume = seBaseVolume;
@@ -819,7 +819,7 @@ public class GMain extends HpLib_OpenGLView
 									if( gSys.checkPushRect( _x, _y, _w, _h ) ) {
 										SoundIn(1);
 										now_sel_window = 0;		//ヘルプウィンドウ
-										exMPFlg[1] = 1;
+										exMPFlg[EX_MP_DEF_HELP_WINDOW] = 1;
 										
 										now_help_no = 0;
 										
@@ -866,15 +866,15 @@ public class GMain extends HpLib_OpenGLView
 											if( gSys.checkPushRect( _x, _y, _w, _h ) ) {
 												SoundIn(1);
 												if( i == 0 ) {
-													eventID		= 3;	
-													nextID		= 3;	
+													eventID		= GID_SET_ADVENTURE;	
+													nextID		= GID_SET_ADVENTURE;	
 													startEvt( evtFileName );
 													break;
 												}
 												save_stage_num[0] = i - 1;
 												save_stage_num[1] = 0;
-												eventID		= 3;	
-												nextID		= 3;	
+												eventID		= GID_SET_ADVENTURE;	
+												nextID		= GID_SET_ADVENTURE;	
 												startEvt( "E_EVENT_01_START" );
 											
 												break;
@@ -978,7 +978,7 @@ public class GMain extends HpLib_OpenGLView
 						break;
 					
 					// メインゲーム処理
-					case 2:
+					case GID_SET_GAME_MAIN:
 						{
 							//拡張窓が動作中なら何もしない
 							for(i=0;i<EX_MP_MAX && exMPFlg[i] == 0; ) i++;
@@ -995,11 +995,11 @@ public class GMain extends HpLib_OpenGLView
 						}
 						break;
 
-					case 3:																// メインゲーム(イベント)処理
+					case GID_SET_ADVENTURE:																// メインゲーム(イベント)処理
 						for(i=0;i<EX_MP_MAX && exMPFlg[i] == 0; ) i++;
 						break;
 					
-					case 4:															//ロゴ
+					case GID_SET_LOGO_INIT:															//ロゴ
 						switch( logo_step ) {				
 							case 0:
 							//ロゴフェード
@@ -1036,7 +1036,7 @@ public class GMain extends HpLib_OpenGLView
 								logo_dat=(int)(System.currentTimeMillis()-logoTimer);
 								if(logoFadOutTime >= 255 && logo_dat > 2000){
 									logoFadOutTime = 255;
-									nextID = 1;
+									nextID = GID_SET_TITLE;
 									if(logImage != null) gSys.freeImage(logImage);
 									logImage = null;
 
@@ -1079,7 +1079,7 @@ public class GMain extends HpLib_OpenGLView
 		// ゲーム描画
 		switch(eventID)
 		{
-			case 1:
+			case GID_SET_TITLE:
 				if( logoFadOutTime > 0 ) { g.setColor(255, 255, 255);g.setAlpha(logoFadOutTime);g.fillAll();}
 				else {
 					
@@ -1241,10 +1241,10 @@ public class GMain extends HpLib_OpenGLView
 					}
 				}
 				break;
-			case 2:
+			case GID_SET_GAME_MAIN:
 				cs_gamePaint();
 				break;
-			case 4:															//ロゴ
+			case GID_SET_LOGO_INIT:															//ロゴ
 				g.setColor(255, 255, 255);
 				g.fillAll();
 				g.setAlpha(logoFadInTime);
@@ -1579,14 +1579,14 @@ public class GMain extends HpLib_OpenGLView
 									break;
 								case 1:
 									now_sel_window = 2;
-									exMPFlg[2] = 1;
+									exMPFlg[EX_MP_DEF_SEL_WINDOW] = 1;
 
 									set_flame_no_check = true;
 
 									break;
 								case 2:
 									now_sel_window = 3;
-									exMPFlg[2] = 1;
+									exMPFlg[EX_MP_DEF_SEL_WINDOW] = 1;
 
 									set_flame_no_check = true;
 									
@@ -1809,14 +1809,14 @@ public class GMain extends HpLib_OpenGLView
 									break;
 								case 1:
 									now_sel_window = 2;
-									exMPFlg[2] = 1;
+									exMPFlg[EX_MP_DEF_SEL_WINDOW] = 1;
 
 									set_flame_no_check = true;
 
 									break;
 								case 2:
 									now_sel_window = 3;
-									exMPFlg[2] = 1;
+									exMPFlg[EX_MP_DEF_SEL_WINDOW] = 1;
 
 									set_flame_no_check = true;
 
@@ -2207,7 +2207,7 @@ public class GMain extends HpLib_OpenGLView
 
 	public	void returnTitle()
 	{
-		nextID = 0;
+		nextID = GID_SET_TITLE_INIT;
 
 	}
 
@@ -2259,7 +2259,7 @@ public class GMain extends HpLib_OpenGLView
 			byte[] buffer = gSys.getLoadResourceBuffer(stageName);
 			stageData.load(buffer);
 
-			nextID = 2;
+			nextID = GID_SET_GAME_MAIN;
 			state = 0;
 
 			stageHeroineOff = 0;
@@ -2785,8 +2785,8 @@ public	int	checkSelectWindow(int op_no, int _sel) {
 		case 1:
 			
 			//最初からはじめる
-			eventID		= 3;	
-			nextID		= 3;	
+			eventID		= GID_SET_ADVENTURE;	
+			nextID		= GID_SET_ADVENTURE;	
 				
 			save_stage_num[0] = 0;	// ステージナンバー
 			save_stage_num[1] = 0;	// イベントナンバー
@@ -2806,8 +2806,8 @@ public	int	checkSelectWindow(int op_no, int _sel) {
 			//続きから
 		save_stage_num[0] = select_stage_no;
 		save_stage_num[1] = 0;
-		eventID		= 3;	
-		nextID		= 3;	
+		eventID		= GID_SET_ADVENTURE;	
+		nextID		= GID_SET_ADVENTURE;	
 
 		startEvt( "E_EVENT_01_START" );
 		
