@@ -1225,10 +1225,10 @@ public class GMain extends HpLib_OpenGLView
 									 _y = 706 + 1;
 										if( stage_list_num != 2 ) {
 											if( pushFlg[21] == 0 ) {
-												g.draw3DImage(sysImage[SYSTEM_STAGE_SEL_VECTOR], _x, _y, 1, 180);
+												g.draw3DImage(sysImage[SYSTEM_STAGE_SEL_VECTOR], _x, _y, g.HCENTER, 180);
 											}
 											else {
-												g.draw3DImage(sysImage[SYSTEM_STAGE_SEL_VECTOR_ON], _x, _y, 1, 180);
+												g.draw3DImage(sysImage[SYSTEM_STAGE_SEL_VECTOR_ON], _x, _y, g.HCENTER, 180);
 											}
 										}
 									}
@@ -1248,7 +1248,7 @@ public class GMain extends HpLib_OpenGLView
 				g.setColor(255, 255, 255);
 				g.fillAll();
 				g.setAlpha(logoFadInTime);
-				if(logImage != null) g.drawImage(logImage, 640 >> 1, 960 >> 1, 3);
+				if(logImage != null) g.drawImage(logImage, 640 >> 1, 960 >> 1, g.HCENTER|g.VCENTER);
 				if(logoFadOutTime > 0 ) { g.setColor(255, 255, 255);g.setAlpha(logoFadOutTime);g.fillAll();}
 				g.setAlpha(255);
 				
@@ -1281,7 +1281,7 @@ public class GMain extends HpLib_OpenGLView
 					_color = _alpha;
 					g.setColor(_color, _color, _color);
 		
-					g.drawString(gEvt.telopMoji[gEvt.telopData[i][0]], 640 >> 1, 700 - gEvt.telopData[i][1], 1);
+					g.drawString(gEvt.telopMoji[gEvt.telopData[i][0]], 640 >> 1, 700 - gEvt.telopData[i][1], g.HCENTER);
 				}
 			}
 		}
@@ -2135,7 +2135,7 @@ public class GMain extends HpLib_OpenGLView
 					g.setColor(250, 0, 0);
 					
 					if( state == 10 || state == 11 ) {
-						g.drawImage(sysImage[SYSTEM_FONT_GAMEOVER], 640 >> 1, 236, 1);
+						g.drawImage(sysImage[SYSTEM_FONT_GAMEOVER], 640 >> 1, 236, g.HCENTER);
 						if( no_key_time <= 40 ) {
 							g.setColor(0,0,0,(( 40 - no_key_time + 1)*255)/41);
 							int _line = 0;//行のカウンター
@@ -2608,20 +2608,20 @@ public	void DrawOptionWindow( int op_no )  {
 	g.setColor(250,250,255,255);
 
 	_x = 31; _y = 60; g.drawImage(sysImage[SYSTEM_OPTION_BG], _x, _y, 0);
-	_x = 320; _y = 84; g.drawImage(sysImage[SYSTEM_OPTION_MOJI], _x, _y, 1);
+	_x = 320; _y = 84; g.drawImage(sysImage[SYSTEM_OPTION_MOJI], _x, _y, g.HCENTER);
 
-	_x = 320; _y = 297; g.drawImage(sysImage[SYSTEM_OPTION_BGM], _x, _y, 1);
+	_x = 320; _y = 297; g.drawImage(sysImage[SYSTEM_OPTION_BGM], _x, _y, g.HCENTER);
 	
-	_x = 320; _y = 297+211; g.drawImage(sysImage[SYSTEM_OPTION_SE], _x, _y, 1);
+	_x = 320; _y = 297+211; g.drawImage(sysImage[SYSTEM_OPTION_SE], _x, _y, g.HCENTER);
 
 	
 				
-	_x = 320; _y = 412; g.drawImage(sysImage[SYSTEM_OPTION_GAUGE], _x, _y, 1);
+	_x = 320; _y = 412; g.drawImage(sysImage[SYSTEM_OPTION_GAUGE], _x, _y, g.HCENTER);
 	int		tumami_x;
 	tumami_x = drawBgmBaseVolume*415 / 100 + 99;		//つまみの位置を音量から算出
 	g.drawImage(sysImage[SYSTEM_OPTOPN_TUMAMI], tumami_x, _y - 22, 0);
 
-	_x = 320; _y = 627; g.drawImage(sysImage[SYSTEM_OPTION_GAUGE], _x, _y, 1);
+	_x = 320; _y = 627; g.drawImage(sysImage[SYSTEM_OPTION_GAUGE], _x, _y, g.HCENTER);
 	tumami_x = drawSeBaseVolume*415 / 100 + 99;		//つまみの位置を音量から算出
 	g.drawImage(sysImage[SYSTEM_OPTOPN_TUMAMI], tumami_x, _y - 22, 0);
 	
@@ -2719,7 +2719,7 @@ public	void DrawHelpWindow( int op_no )  {
 
 		}
 		if( now_help_no < DataSet.help_string.length - 1) {
-			g.drawImage(sysImage[ (pushFlg[6] == 0) ? SYS_HELP_ARROW_OFF:SYS_HELP_ARROW_ON ], 640+pushFlg[6]*2, _y, 68);
+			g.drawImage(sysImage[ (pushFlg[6] == 0) ? SYS_HELP_ARROW_OFF:SYS_HELP_ARROW_ON ], 640+pushFlg[6]*2, _y, g.RIGHT|g.HFLIP);
 		}
 		
 		_x = 25; _y = 25;
@@ -2727,10 +2727,10 @@ public	void DrawHelpWindow( int op_no )  {
 		g.setColor(0,0,0,255);
 		_x += 270 + 25;	_y += 25+25;
 		int _line = 0;
-			g.drawString( DataSet.help_string[_help_no][0], _x, 50+25 , 1);
+			g.drawString( DataSet.help_string[_help_no][0], _x, 50+25 , g.HCENTER);
 			_y += 32;
 		for( int i = 1; i < DataSet.help_string[_help_no].length; i++ ){
-				g.drawString( DataSet.help_string[_help_no][i], _x, 82+25 + _line*44, 1);
+				g.drawString( DataSet.help_string[_help_no][i], _x, 82+25 + _line*44, g.HCENTER);
 				_line++;
 		}	
 
@@ -2887,7 +2887,7 @@ public	void DrawSelectWindow( int op_no, String[] disp_str )  {
 		
 		if( pushFlg[push_no] == 1 ) g.drawImage(sysImage[button_push_no], _x, _y, 0);
 		else g.drawImage(sysImage[button_no], _x, _y, 0);
-		g.drawImage(sysImage[button_font_no], _w/2+_x, _h/2+_y, 3);
+		g.drawImage(sysImage[button_font_no], _w/2+_x, _h/2+_y, g.HCENTER|g.VCENTER);
 	}
 	
 	public	void DrawMessageWindow( int _x, int _y) {
@@ -2914,7 +2914,7 @@ public	void DrawSelectWindow( int op_no, String[] disp_str )  {
 			// メッセージウィンドウの名前
 			
 			if( pos == 0 ) g.drawImage(sysImage[SYSTEM_MESSAGE_L], _x+94, _y-67, 0);
-			if( pos == 2 ) g.drawImage(sysImage[SYSTEM_MESSAGE_L], _x+ 640-94, _y-67, 68);
+			if( pos == 2 ) g.drawImage(sysImage[SYSTEM_MESSAGE_L], _x+ 640-94, _y-67, g.RIGHT|g.HFLIP);
 		}
 		
 	}

@@ -48,7 +48,7 @@ public class GSelectList extends HpLib_SelectList {
 		g.setColor(255, 255, 255);
 			for (int No = 0; No < itemList.length; No++) {
 				if (itemList[No] != null) {
-					g.drawString(itemList[No], userPara[No] + x + w / 2, y + h / 2, 3);
+					g.drawString(itemList[No], userPara[No] + x + w / 2, y + h / 2, g.HCENTER|g.VCENTER);
 				}
 		}
 			

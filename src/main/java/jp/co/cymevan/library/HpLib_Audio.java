@@ -310,7 +310,7 @@ public class HpLib_Audio implements	MediaPlayer.OnCompletionListener {
 			player[nowUseSound+1].setVolume(soundVolume/100f ,soundVolume/100f);
 			
 			nowUseSound ++ ;
-			if(nowUseSound >= 4) nowUseSound = 0 ;
+			if(nowUseSound >= SOUND_AP_MAX) nowUseSound = 0 ;
 			
 		}
 		catch (Exception e){
@@ -319,7 +319,7 @@ public class HpLib_Audio implements	MediaPlayer.OnCompletionListener {
     
     
     public void stopAllSound(){
-    	for(int i = 0 ; i < 4 ; i ++ ){
+    	for(int i = 0 ; i < SOUND_AP_MAX ; i ++ ){
     		if(player[i+1]!=null){
     			try {
     		        player[i+1].stop();

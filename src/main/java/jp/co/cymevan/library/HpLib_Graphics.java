@@ -344,7 +344,7 @@ public class HpLib_Graphics {
 
 	public void drawCircle(float cx,float cy,float r){
 		for (int i = 0; i < circleQ; i++) {
-			float rad =(float)(Math.PI*2*i/100);
+			float rad =(float)(Math.PI*2*i/circleQ);
 			vertexs[i*3+0]=(float)(cx +Math.cos(rad)*r);
 			vertexs[i*3+1]=(float)(-cy +Math.sin(rad)*r);
 			vertexs[i*3+2]=2;
@@ -354,7 +354,7 @@ public class HpLib_Graphics {
 
 	public void fillCircle(float cx,float cy,float r){
 		for (int i = 0; i < circleQ; i++) {
-			float rad =(float)(Math.PI*2*i/100);
+			float rad =(float)(Math.PI*2*i/circleQ);
 			vertexs[i*3+0]=(float)(cx +Math.cos(rad)*r);
 			vertexs[i*3+1]=(float)(-cy +Math.sin(rad)*r);
 			vertexs[i*3+2]=2;
