@@ -1093,27 +1093,27 @@ public class GMain extends HpLib_OpenGLView
 									_w = 597;
 									_h = 166;
 									
-									DrawButton(( 0 ), 1, 2, SYSTEM_FONT_HAJIME, _x, _y, _w, _h);
+									DrawButton( 0, SYSTEM_BUTTON_L_OFF, SYSTEM_BUTTON_L_ON, SYSTEM_FONT_HAJIME, _x, _y, _w, _h);
 // 	1
 									_y = _y - 141;
 										
 									if( evtFileName != null && !evtFileName.equals( "" ) ) {
-										DrawButton(( 1 ), 1, 2, SYSTEM_FONT_TUDUKI, _x, _y, _w, _h);
+										DrawButton( 1, SYSTEM_BUTTON_L_OFF, SYSTEM_BUTTON_L_ON, SYSTEM_FONT_TUDUKI, _x, _y, _w, _h);
 // 	4
 										_y = _y + 282;
-										DrawButton(( 4 ), 1, 2, SYSTEM_FONT_STAGE_SELECT, _x, _y, _w, _h);
+										DrawButton( 4, SYSTEM_BUTTON_L_OFF, SYSTEM_BUTTON_L_ON, SYSTEM_FONT_STAGE_SELECT, _x, _y, _w, _h);
 										
 									}
 // 	3
 									_x = 192; _y = 787; _w = 257; _h = 166;
-									DrawButton(( 3 ), 5, 7, SYSTEM_FONT_END, _x, _y, _w, _h);
+									DrawButton( 3, SYSTEM_BUTTON_S_OFF, SYSTEM_BUTTON_S_ON, SYSTEM_FONT_END, _x, _y, _w, _h);
 // 	2
 									_x = 0;
-									DrawButton(( 2 ), 5, 7, SYSTEM_FONT_SETTEI, _x, _y, _w, _h);
+									DrawButton( 2, SYSTEM_BUTTON_S_OFF, SYSTEM_BUTTON_S_ON, SYSTEM_FONT_SETTEI, _x, _y, _w, _h);
 // 	10
 
 									_x += (257) + (126);
-									DrawButton(( 10 ), 5, 7, SYSTEM_FONT_HELP, _x, _y, _w, _h);
+									DrawButton( 10, SYSTEM_BUTTON_S_OFF, SYSTEM_BUTTON_S_ON, SYSTEM_FONT_HELP, _x, _y, _w, _h);
 									
 						}
 							break;
@@ -1130,7 +1130,7 @@ public class GMain extends HpLib_OpenGLView
 									}
 								
 								
-									DrawLineWindow(1, 72, 115, 531, 960 - 325);
+									DrawLineWindow(WINDOW_TYPE_0_1, 72, 115, 531, 960 - 325);
 									for(int i=0;i<stage_num;i++ ) {
 										
 										up_f = 1;
@@ -1179,7 +1179,7 @@ public class GMain extends HpLib_OpenGLView
 									
 // 	3
 									_x = 192; _y = 787; _w = 257; _h = 166;
-									DrawButton(( 3 ), 5, 7, SYSTEM_FONT_MODORU, _x, _y, _w, _h);
+									DrawButton( 3, SYSTEM_BUTTON_S_OFF, SYSTEM_BUTTON_S_ON, SYSTEM_FONT_MODORU, _x, _y, _w, _h);
 						}
 							break;
 							
@@ -1235,7 +1235,7 @@ public class GMain extends HpLib_OpenGLView
 
 // 	3
 									_x = 192; _y = 787; _w = 257; _h = 166;
-									DrawButton(( 3 ), 5, 7, SYSTEM_FONT_MODORU, _x, _y, _w, _h);
+									DrawButton( 3, SYSTEM_BUTTON_S_OFF, SYSTEM_BUTTON_S_ON, SYSTEM_FONT_MODORU, _x, _y, _w, _h);
 						}
 							break;
 					}
@@ -2627,14 +2627,14 @@ public	void DrawOptionWindow( int op_no )  {
 	
 		//ボタン
 	_x = 50;	_y = 123;	_w = 257; _h = 166;
-	DrawButton( ( 4 ), (mojiSpeed==0)? 5:6, 7, (mojiSpeed==0)? 11:10, _x, _y, _w, _h);
+	DrawButton( 4, (mojiSpeed==0)? SYSTEM_BUTTON_S_OFF:SYSTEM_BUTTON_S_OFF_OFF, SYSTEM_BUTTON_S_ON, (mojiSpeed==0)? SYSTEM_FONT_HUTUU_ON:SYSTEM_FONT_HUTUU_OFF, _x, _y, _w, _h);
 
 	_x += 0 + 257+17;
-	DrawButton( ( 5 ), (mojiSpeed==1)? 5:6, 7, (mojiSpeed==1)? 13:12, _x, _y, _w, _h);
+	DrawButton( 5, (mojiSpeed==1)? SYSTEM_BUTTON_S_OFF:SYSTEM_BUTTON_S_OFF_OFF, SYSTEM_BUTTON_S_ON, (mojiSpeed==1)? SYSTEM_FONT_KOUSOKU_ON:SYSTEM_FONT_KOUSOKU_OFF, _x, _y, _w, _h);
 
 // 	3
 	_x = 192; _y = 677 + 17; _w = 257; _h = 166;
-	DrawButton( ( 0 ), 5, 7, 16, _x, _y, _w, _h);
+	DrawButton( 0, SYSTEM_BUTTON_S_OFF, SYSTEM_BUTTON_S_ON, SYSTEM_FONT_OK, _x, _y, _w, _h);
 	
 }
 
@@ -2737,7 +2737,7 @@ public	void DrawHelpWindow( int op_no )  {
 
 // 	3
 	_x = 192; _y = 744 + 25; _w = 257; _h = 166;
-	DrawButton( ( 0 ), 5, 7, 16, _x, _y, _w, _h);
+	DrawButton( 0, SYSTEM_BUTTON_S_OFF, SYSTEM_BUTTON_S_ON, SYSTEM_FONT_OK, _x, _y, _w, _h);
 	
 }
 
@@ -2846,10 +2846,10 @@ public	void DrawSelectWindow( int op_no, String[] disp_str )  {
 	
 // 	8
 	_x = 0; _y = 587; _w = 257; _h = 166;
-	DrawButton( ( 8 ), 5, 7, SYSTEM_FONT_YES, _x, _y, _w, _h);
+	DrawButton( 8, SYSTEM_BUTTON_S_OFF, SYSTEM_BUTTON_S_ON, SYSTEM_FONT_YES, _x, _y, _w, _h);
  	
 	_x += 0 + 257+126;
-	DrawButton( ( 9 ), 5, 7, SYSTEM_FONT_NO, _x, _y, _w, _h);
+	DrawButton( 9, SYSTEM_BUTTON_S_OFF, SYSTEM_BUTTON_S_ON, SYSTEM_FONT_NO, _x, _y, _w, _h);
 		
 }
 
@@ -2926,7 +2926,7 @@ public	void DrawSelectWindow( int op_no, String[] disp_str )  {
 
 
 	private void DrawLineWindow( int x, int y, int w, int h ) {
-		DrawLineWindow( 0, x, y, w, h );
+		DrawLineWindow( WINDOW_TYPE_0_0, x, y, w, h );
 	}
 	
 /******************************************
@@ -2957,27 +2957,27 @@ public	void DrawSelectWindow( int op_no, String[] disp_str )  {
 		int _waku = 0;
   		
   		switch( _type ) {
-  			case 0:
+  			case WINDOW_TYPE_0_0:
   				img_id = SYSTEM_MESSAGE_ANY;
   				_waku = 0;
   				_bg = 0;
   				break;
-  			case 1:
+  			case WINDOW_TYPE_0_1:
 				img_id = SYSTEM_SELECT_WINDOW;
   				_waku = 0;
   				_bg = 0;
   				break;
-  			case 2:
+  			case WINDOW_TYPE_0_2:
   				img_id = SYSTEM_MESSAGE_ANY;
   				_waku = 2;
   				_bg = 2;
   				break;
-  			case 3:
+  			case WINDOW_TYPE_0_3:
   				img_id = SYSTEM_MESSAGE_ANY;
   				_waku = 3;
   				_bg = 3;
   				break;
-  			case 4:
+  			case WINDOW_TYPE_0_4:
   				img_id = SYSTEM_MESSAGE_ANY;
   				_waku = 4;
   				_bg = 4;
