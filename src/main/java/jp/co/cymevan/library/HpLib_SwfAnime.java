@@ -48,8 +48,7 @@ public class HpLib_SwfAnime extends HpLib_Object {
         gSys.setResourceData(tempResNumber, imageData);
         ani.setImageNumber(gSys.resourceNumber[tempResNumber]);
         for (int i = 0; i < gSys.resourceNumber[tempResNumber]; i++) {
-        	HpLib_Image tmp = gSys.createResImage(tempResNumber, i);
-            ani.SetImage(tmp, i);
+            ani.SetImage(gSys.createResImage(tempResNumber, i), i);
         }
         gSys.resFree(tempResNumber);
     }
@@ -224,7 +223,6 @@ public class HpLib_SwfAnime extends HpLib_Object {
                 if( ani.rotate != 0){
                     double rd = Math.toRadians(ani.rotate);
                     double[] rotTrans = { Math.cos(rd), Math.cos(rd), -Math.sin(rd), Math.sin(rd), 0.0, 0 };
-                    trans[5] += 0.0;
                     trans = addTrans(trans,rotTrans);
                 }
                 HpLib_SwfAnime.DrawObject(g, ani.layerObject[frameID][i],
@@ -237,10 +235,6 @@ public class HpLib_SwfAnime extends HpLib_Object {
 
     private static void DrawObject(HpLib_Graphics g, int objectID,
             double[] strans, HpLib_SwfAnime ani, int offX, int offY) {
-        if(ani.objectSetNumber[objectID] > 1){
-            ani.objectSetNumber[objectID] = ani.objectSetNumber[objectID];
-            ani.objectSetNumber[objectID] = ani.objectSetNumber[objectID];
-        }
         for (int i = 0; i < ani.objectSetNumber[objectID]; i++) {
             double[] trans2 = { ani.objectScale[objectID][i][0] / 20.0,
                     ani.objectScale[objectID][i][1] / 20.0,
