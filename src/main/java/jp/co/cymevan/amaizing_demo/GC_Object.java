@@ -288,10 +288,10 @@ public class GC_Object {
 		offset += 2;
 		sequenceData    = new short[sequenceCounter];
 		for (int i = 0; i < sequenceCounter;) {
-			int data0 = connectRead(data, offset++, 1);
-			int data1 = connectRead(data, offset++, 1);			
-			for (int no = 0; no < data1; i++, no++) {
-				sequenceData[i] = (short) data0;
+			int frame = connectRead(data, offset++, 1);
+			int repeat = connectRead(data, offset++, 1);			
+			for (int no = 0; no < repeat; i++, no++) {
+				sequenceData[i] = (short) frame;
 			}
 		}
 

@@ -185,12 +185,12 @@ public class HpLib_Animation extends HpLib_Object {
 		//フレーム番号と繰り返し回数の組を展開
 		while(seqCount < ani.sequenceCounter ){
 			
-			int sr = connectRead( data, tPos, 1 );
-			int srPlus = connectRead( data, tPos + 1, 1 );
+			int frame = connectRead( data, tPos, 1 );
+			int repeat = connectRead( data, tPos + 1, 1 );
 			tPos += 2;
 			
-			for(int j = 0 ; j < srPlus ; j ++ )
-				ani.sequenceData[seqCount++] = (short)sr;
+			for(int j = 0 ; j < repeat ; j ++ )
+				ani.sequenceData[seqCount++] = (short)frame;
 			
 			
 		}

@@ -821,7 +821,7 @@ public abstract class HpLib_Message
 		g.setFont(fontSize);
 
 		String drawStr;
-		int bnln;
+		int back_nowLineNumber;
 		int back_checkCount;
 		//今の値を取得
 		for(int i = 0; i < rowMax; i++)
@@ -846,7 +846,7 @@ public abstract class HpLib_Message
 			back_dispString[i] = dispString[i];
 		}
 		checkingMozi = ""; // タイマ関係のチェックを回避
-		bnln = nowLineNumber; // 今の行を取得
+		back_nowLineNumber = nowLineNumber; // 今の行を取得
 		back_checkCount = checkCount; //今チェックしている文字位置を取得
 
 		messageAnalyze(-2, false, false, true);
@@ -858,7 +858,7 @@ public abstract class HpLib_Message
 		//ちなみに表示されていない文字も保存されているので注意
 
 		//	バック会話の描画
-		drawStr = dispString[bnln];
+		drawStr = dispString[back_nowLineNumber];
 		if(drawStr.equals(""))
 		{
 			//文字が出て無いと長さの計算も難しいのでスペースを格納
@@ -891,27 +891,27 @@ public abstract class HpLib_Message
 		int addX = 0;
 		switch(shadowKind)
 		{
-		case 1: drawStr = dispString[bnln].substring(nowPos);
+		case 1: drawStr = dispString[back_nowLineNumber].substring(nowPos);
 				setCanvasText(drawStr, shadowColor, addX + shadowX, shadowY, paint, canvas);
 				break;
 		case 0:
 		default:
 			break;
 		}
-		for(int i = 0; i < changeColorCount[bnln]; i++)
+		for(int i = 0; i < changeColorCount[back_nowLineNumber]; i++)
 		{
-			drawStr = dispString[bnln].substring(nowPos, dispColor[bnln][i * 3 + 1]);
+			drawStr = dispString[back_nowLineNumber].substring(nowPos, dispColor[back_nowLineNumber][i * 3 + 1]);
 			addX = setCanvasText(drawStr, colors[defaultColor], addX, 0, paint, canvas);
-			drawStr = dispString[bnln].substring(dispColor[bnln][i * 3 + 1], dispColor[bnln][i * 3 + 2]);
-			addX = setCanvasText(drawStr, colors[dispColor[bnln][i * 3 + 0]], addX, 0, paint, canvas);
-			nowPos = dispColor[bnln][i * 3 + 2];
+			drawStr = dispString[back_nowLineNumber].substring(dispColor[back_nowLineNumber][i * 3 + 1], dispColor[back_nowLineNumber][i * 3 + 2]);
+			addX = setCanvasText(drawStr, colors[dispColor[back_nowLineNumber][i * 3 + 0]], addX, 0, paint, canvas);
+			nowPos = dispColor[back_nowLineNumber][i * 3 + 2];
 		}
-		drawStr = dispString[bnln].substring(nowPos);
+		drawStr = dispString[back_nowLineNumber].substring(nowPos);
 		addX = setCanvasText(drawStr, colors[defaultColor], addX, 0, paint, canvas);
 
-		mesImage[bnln] = new HpLib_Image();
-		mesImage[bnln].createFromBmp(bmp);
-		mesImage[bnln].texID = g.gSys.makeTexture(mesImage[bnln].bmp);
+		mesImage[back_nowLineNumber] = new HpLib_Image();
+		mesImage[back_nowLineNumber].createFromBmp(bmp);
+		mesImage[back_nowLineNumber].texID = g.gSys.makeTexture(mesImage[back_nowLineNumber].bmp);
 
 		// 保存しておいたものからすべて元に直す
 		for(int i = 0; i < rowMax; i++)
@@ -939,7 +939,7 @@ public abstract class HpLib_Message
 		nowLineSize = 0;
 		entryedMoziCount = 0;
 		checkingMozi = ""; // タイマ関係のチェックを回避
-		nowLineNumber = bnln;
+		nowLineNumber = back_nowLineNumber;
 		checkCount = back_checkCount; //今チェックしている文字位置を元に戻す
 
 		// 元に戻す
