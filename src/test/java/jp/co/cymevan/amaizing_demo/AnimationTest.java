@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-// J19 sprite animation: GC_Object on the shipped data, HpLib_Animation and HpLib_SwfAnime on small data
+// Sprite animation: GC_Object on the shipped data, HpLib_Animation and HpLib_SwfAnime on small data
 public class AnimationTest extends EngineCase {
 
 	GC_Object shipped(int n) {

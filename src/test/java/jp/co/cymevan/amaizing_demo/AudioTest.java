@@ -12,7 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J20 audio: BGM, fades, volume, suspend and resume, SE pool, one-shot sounds, vibration
+// Audio: BGM, fades, volume, suspend and resume, SE pool, one-shot sounds, vibration
 public class AudioTest extends EngineCase {
 	HpLib_Audio a;
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-// J13 adventure scripts run by GEvent, and the standing pictures (HpExLib_Face)
+// Adventure scripts run by GEvent, and the standing pictures (HpExLib_Face)
 public class EventTest extends EngineCase {
 
 	@Test

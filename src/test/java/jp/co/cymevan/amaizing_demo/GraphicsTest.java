@@ -10,7 +10,7 @@ import jp.co.cymevan.library.HpLib_Image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// J22 drawing: scale and origin, strings cached as textures, clipping, flips, circles
+// Drawing: scale and origin, strings cached as textures, clipping, flips, circles
 public class GraphicsTest extends EngineCase {
 
 	@Test

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// J21 touches into clicks, flicks, releases and rectangles; keys into getKeyPadState
+// Touches into clicks, flicks, releases and rectangles; keys into getKeyPadState
 public class InputTest extends EngineCase {
 
 	void nextFrame() { call(gSys, HpLib_GSystem.class, "setClicked"); }

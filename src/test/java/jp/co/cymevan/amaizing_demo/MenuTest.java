@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// J9 options, J10 help, J11 exit
+// Options, help, exit
 public class MenuTest extends GameCase {
 
 	private int[] windows() { return (int[]) GameLauncher.field(m, GMain.class, "exMPFlg"); }

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// J14 the message window (HpLib_Message through GMessage)
+// The message window (HpLib_Message through GMessage)
 public class MessageTest extends EngineCase {
 	GMessage mes;
 

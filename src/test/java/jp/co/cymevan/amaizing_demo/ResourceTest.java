@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-// J16 resources and images, J17 save files, J18 the APK expansion file
+// Resources and images, save files, the APK expansion file
 public class ResourceTest extends EngineCase {
 
 	@Test

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// J15 choice lists (HpLib_SelectList through GSelectList)
+// Choice lists (HpLib_SelectList through GSelectList)
 public class SelectListTest extends EngineCase {
 	GSelectList list;
 

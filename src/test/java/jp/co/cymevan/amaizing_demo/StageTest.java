@@ -8,7 +8,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// J3 puzzle stage, J4 pause, J5 game over and time over, J8 stage select, J24 stage editor
+// Puzzle stage, pause, game over and time over, stage select, stage editor
 public class StageTest extends GameCase {
 
 	@Test

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-// J1: the logo fades in and out, then the title screen with its BGM
+// The logo fades in and out, then the title screen with its BGM
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	GameLauncher l;

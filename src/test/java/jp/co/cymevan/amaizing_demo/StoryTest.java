@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// J2 new game, J6 story, J7 continue, J12 progress save
+// New game, story, continue, progress save
 public class StoryTest extends GameCase {
 
 	@Test

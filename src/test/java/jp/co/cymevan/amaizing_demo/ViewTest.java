@@ -11,7 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J23 the view's life: screen off and on, exit, change of activity, the browser
+// The view's life: screen off and on, exit, change of activity, the browser
 public class ViewTest extends GameCase {
 
 	@Test
