@@ -59,8 +59,7 @@ public class HpLib_Animation extends HpLib_Object {
 		gSys.resFree(resDevNumber);
 		
 		gSys.loadResourceData( resDevNumber, imageName );
-		HpLib_Image _img = gSys.createResImage( resDevNumber, imageNumber );
-		SetImage( _img );
+		SetImage( gSys.createResImage( resDevNumber, imageNumber ) );
 		gSys.resFree(resDevNumber);
 	}
 	
