@@ -69,7 +69,7 @@ public class ResourceTest extends EngineCase {
 		l.surfaceCreated();
 		l.waitFor("textures remade", () -> sys[0].texID != before && logo.texID != logoBefore);
 		assertTrue(sys[0].texID > 0);
-		assertEquals(16, sys[0].width);
+		assertEquals(634, sys[0].width);
 	}
 
 	@Test
