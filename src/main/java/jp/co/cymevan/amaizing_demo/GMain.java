@@ -883,8 +883,6 @@ public class GMain extends HpLib_OpenGLView
 										}
 									}
 									
-									drugScrollProc();
-
 									if(scrollBarProc() == false) {
 										
 									drugScrollProc();
@@ -3356,12 +3354,12 @@ public boolean SoundIn(int number)
 // 音楽停止
 private	void	StopMusic()
 {
-	nowPlayingMusic = -1;
-	
 	if(nowPlayingMusic != -1)
 	{
 		gAp.stopBGM();
 	}
+	
+	nowPlayingMusic = -1;
 }
 
 private	void	PlayMusic(int num, int count)
@@ -3663,7 +3661,7 @@ private boolean	scrollBarProc()
 	{
 		if(isScrollBarTimer == 0)
 		{
-			if(gSys.checkStartRect(640 - 100 + 20, sliderY, 80, sliderLength))
+			if(gSys.checkStartRect(640 - 100 + 20, scrollBarY + sliderY, 80, sliderLength))
 			{
 				sliderDefY = sliderY;
 			}

@@ -64,6 +64,7 @@ public class SystemSaveManager implements SystemSaveDataHeader{
     }
 
     public void setBGMVolume(int volume){
+        if(loaded==false)load();
         data[SYSDATA_BGM_VOLUME]=(byte)volume;
     }
 
@@ -73,6 +74,7 @@ public class SystemSaveManager implements SystemSaveDataHeader{
     }
 
     public void setSEVolume(int volume){
+        if(loaded==false)load();
         data[SYSDATA_SE_VOLUME]=(byte)volume;
     }
 
@@ -82,6 +84,7 @@ public class SystemSaveManager implements SystemSaveDataHeader{
         else return false;
     }
     public void setVibration(boolean isVib){
+        if(loaded==false)load();
         data[SYSDATA_VIBRATION]=(byte)(isVib?1:0);
     }
 
@@ -90,6 +93,7 @@ public class SystemSaveManager implements SystemSaveDataHeader{
         return data[SYSDATA_BASE_LAST_STATUS];
     }
     public void setRunActivity(int actNum){
+        if(loaded==false)load();
         data[SYSDATA_BASE_LAST_STATUS]=(byte)(actNum);
     }
 }

@@ -67,6 +67,10 @@ public class HpLib_Audio implements	MediaPlayer.OnCompletionListener {
 	            player[i] = null;
         	}
         }
+        if(spool != null){
+        	spool.release();
+        	spool = null;
+        }
 
     }
 
@@ -223,6 +227,7 @@ public class HpLib_Audio implements	MediaPlayer.OnCompletionListener {
 				AssetFileDescriptor assDes = gSys.expansionFile.getAssetFileDescriptor(musicFile + ".ogg");
 				player[0].setAudioStreamType(AudioManager.STREAM_MUSIC);
 				player[0].setDataSource(assDes.getFileDescriptor(),assDes.getStartOffset(),assDes.getLength());
+				assDes.close();
 				player[0].prepare();
 				
 				
@@ -274,6 +279,8 @@ public class HpLib_Audio implements	MediaPlayer.OnCompletionListener {
 	    	if(player[0]!=null){
 	    		try {
 			        player[0].stop();
+	    		}catch (Exception e) {}
+	    		try {
 	        		player[0].setOnCompletionListener(null);
 			        player[0].release();
 			        player[0] = null;

@@ -193,6 +193,7 @@ public abstract class HpLib_Event implements HpLib_EventHeader {
 					eventerData[i]=null;eventerData[i]=new byte[setData[2]-(blockNumber[i]*2+2)];
 					System.arraycopy(buffer,Px,eventerData[i],0,setData[2]-(blockNumber[i]*2+2));
 					readPosition[i]=0;
+					waitTimer[i]=0;
 					isEventActive[i]=true;
 					subBlockDeep[i]=0;
 					return i;

@@ -158,6 +158,7 @@ public class HpLib_GSystem {
 				is.close();
 			}else{
 				rBuf = null;
+				is.close();
 			}
 		}catch( IOException e1 ){
 			rBuf = null;
@@ -308,6 +309,7 @@ public class HpLib_GSystem {
 		resourceData[resdevNumber] = null;
 		resourceNumber[resdevNumber] = 0;
 		resourcePos[resdevNumber] = null;
+		resourceName[resdevNumber] = null;
 		resourceFileSize[resdevNumber] = 0;
 		System.gc();
 	}
@@ -787,8 +789,8 @@ public class HpLib_GSystem {
 	public boolean checkPushRect( int px, int py, int sWidth, int sHight, boolean saiseki ){
 		if( saiseki ){
 		
-			int divX = (sWidth * 1 / 10)-5;
-			int divY = (sHight * 1 / 10)-5;
+			int divX = (sWidth * 1 / 10)+5;
+			int divY = (sHight * 1 / 10)+5;
 			
 			px -= divX;
 			py -= divY;

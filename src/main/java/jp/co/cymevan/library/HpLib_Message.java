@@ -230,9 +230,9 @@ public abstract class HpLib_Message
 	public void setBackLog(int backNumber)
 	{
 		clearBackLog(false);
+		logMaxNumber = backNumber;
 		if(backNumber != 0)
 		{
-			logMaxNumber = backNumber;
 			backLog = new String[backNumber][];
 
 			backLogTitle = new String[backNumber];
@@ -921,7 +921,7 @@ public abstract class HpLib_Message
 			for(int j = 0; j < COLOR_CHANGE_MAX; j++)
 			{
 				vibPos[i][j][0] = back_vibPos[i][j][0];
-				vibPos[i][j][0] = back_vibPos[i][j][0];
+				vibPos[i][j][1] = back_vibPos[i][j][1];
 			}
 		}
 		for(int i = 0; i < rowMax + 1; i++)

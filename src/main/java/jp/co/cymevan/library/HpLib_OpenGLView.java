@@ -54,7 +54,7 @@ SurfaceHolder.Callback,Runnable{
     protected int baseHeight;
     
     //---スレッド両フラグ
-    private boolean nowRunning;
+    private volatile boolean nowRunning;
     private boolean resize;
     
     // 終了関係フラグ
@@ -64,7 +64,7 @@ SurfaceHolder.Callback,Runnable{
     protected boolean isSuspend;
     
     private boolean gameInited = false;
-    private boolean threadStarting = false;
+    private volatile boolean threadStarting = false;
     private boolean isInitDatas = false;
 
     // タイマー関係
@@ -495,8 +495,8 @@ SurfaceHolder.Callback,Runnable{
 
         int[] configSpec = {
                 EGL10.EGL_RED_SIZE,5,
-                EGL10.EGL_RED_SIZE,6,
-                EGL10.EGL_RED_SIZE,5,
+                EGL10.EGL_GREEN_SIZE,6,
+                EGL10.EGL_BLUE_SIZE,5,
                 EGL10.EGL_DEPTH_SIZE,16,
                 EGL10.EGL_NONE
         };

@@ -360,7 +360,7 @@ public abstract class HpLib_SelectList
 			
 			itemNumber--;
 			allRow = (itemNumber+(column-1))/column;
-			if( cursorX+cursorY*column >= itemNumber )
+			if( itemNumber > 0 && cursorX+cursorY*column >= itemNumber )
 			{
 				cursorX = (itemNumber - 1) % column;
 				cursorY = (itemNumber - 1) / column;

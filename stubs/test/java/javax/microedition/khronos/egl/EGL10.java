@@ -8,6 +8,8 @@ public interface EGL10 {
 	EGLSurface EGL_NO_SURFACE = null;
 	int EGL_DEPTH_SIZE = 0x3025;
 	int EGL_RED_SIZE = 0x3024;
+	int EGL_GREEN_SIZE = 0x3023;
+	int EGL_BLUE_SIZE = 0x3022;
 	int EGL_NONE = 0x3038;
 
 	boolean eglChooseConfig(EGLDisplay display, int[] attrib_list, EGLConfig[] configs, int config_size, int[] num_config);
